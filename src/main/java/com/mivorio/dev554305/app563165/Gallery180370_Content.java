@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.fi;
+import android.support.v4.content.ContextCompat;
 import unnamed.AdPlacement;
 import unnamed.AdBannerLoader;
 import unnamed.Analytics;
@@ -52,7 +52,7 @@ import unnamed.ViewerSettings;
 import unnamed.DeviceFeatures;
 import unnamed.CompatUtil;
 
-public class Gallery180370_Content extends com.mivorio.dev554305.app563165.MivorioActivity implements ViewPager.e {
+public class Gallery180370_Content extends com.mivorio.dev554305.app563165.MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
     Gallery180370_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -75,11 +75,11 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
     private ViewerSettings viewerSettings = null;
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page at position and the one after it get the current caption state without
         // animation, so a page sliding into view already matches. An index past the last page is
         // ignored by updateFragmentCaptions.
@@ -113,7 +113,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
      */
     private void onSetWallpaperRequested() {
         permissionRequestCode = SET_WALLPAPER_PERMISSION_REQUEST;
-        if (fi.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showMessageDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -481,7 +481,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             captionsVisible = captionsDefault;
         }
 
-        viewerSettings = ViewerSettings.from(this);
+        viewerSettings = ViewerSettings.create(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This is paired with unregisterReceiver in onDestroy; both must stay so the receiver is
         // registered exactly once per instance.
@@ -682,8 +682,8 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.d = null;
+    public final void onPageSelected(int position) {
+        viewPager.activeView = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import unnamed.AdPlacement;
 import unnamed.AdBannerLoader;
 import unnamed.Analytics;
@@ -51,17 +51,17 @@ import unnamed.ViewerSettings;
 import unnamed.DeviceFeatures;
 import unnamed.CompatUtil;
 
-public class Gallery180376_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180376_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ParentReachability reachabilityChecker = new MivorioActivity.ParentReachability();
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -215,7 +215,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionVisible, animate);
+                fragment.setCaptionsVisible(captionVisible, animate);
                 return;
             }
         }
@@ -333,13 +333,13 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * On SDK below 9, unless CompatUtil prefers the chooser, the asset stream goes straight to
+     * On SDK below 9, without attach-data support, the asset stream goes straight to
      * WallpaperManager. Everywhere else the image is saved to public storage and offered through a
      * "set as" chooser.
      */
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !CompatUtil.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     try {
@@ -387,8 +387,8 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 try {
                     this.startActivity(intentCreateChooser);
                 } catch (ActivityNotFoundException notFound) {
-                    if (CompatUtil.hasAlternateHandler()) {
-                        CompatUtil.launchAlternateHandler(this);
+                    if (CompatUtil.hasWallpaperFallback()) {
+                        CompatUtil.showWallpaperFallback(this);
                     } else {
                         try {
                             if (photoAssetPath != "") {
@@ -414,19 +414,19 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.updateFragment(position, this.captionsVisible, false);
         this.updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        // Resets the pager's touchTarget before refreshing the caption of the newly selected page.
-        this.viewPager.touchTarget = null;
+    public final void onPageSelected(int position) {
+        // Resets the pager's activeView before refreshing the caption of the newly selected page.
+        this.viewPager.activeView = null;
         this.updateFragment(position, this.captionsVisible, false);
     }
 
@@ -640,7 +640,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
 
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
             if (position != currentItem && photoFragment != null) {
-                photoFragment.setCaptionVisible(this.captionsVisible, false);
+                photoFragment.setCaptionsVisible(this.captionsVisible, false);
             }
         }
 

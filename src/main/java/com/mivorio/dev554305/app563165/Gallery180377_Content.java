@@ -47,7 +47,7 @@ import unnamed.AdPlacement;
 import unnamed.Analytics;
 import unnamed.CompatUtil;
 import unnamed.DeviceFeatures;
-import unnamed.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import unnamed.ViewerSettings;
 
 /**
@@ -56,12 +56,12 @@ import unnamed.ViewerSettings;
  */
 public class Gallery180377_Content
 extends MivorioActivity
-implements ViewPager.e {
-    private static MivorioActivity.ThemeHelper activityHelper = new MivorioActivity.ThemeHelper();
+implements ViewPager.OnPageChangeListener {
+    private static MivorioActivity.ParentReachability activityHelper = new MivorioActivity.ParentReachability();
     PhotoPagerAdapter adapter;
     int currentPosition = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private int storageRequestCode;
@@ -387,11 +387,11 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // During a scroll the page at position and the one after it can both be on screen, so both
         // get the caption state without animation.
         this.updateFragmentCaptions(position, this.captionsVisible, false);
@@ -399,7 +399,7 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.viewPager.activeView = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
@@ -444,7 +444,7 @@ implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery180377_Content.activityHelper.isTheme(this, "material");
+        return Gallery180377_Content.activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -495,7 +495,7 @@ implements ViewPager.e {
         // On recreation the saved "CaptionState" wins, defaulting to true if the key is absent. On
         // first launch captionsDefault applies. onRestoreInstanceState reads the same key again.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.viewerSettings = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.create(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Unregistered in onDestroy. The two calls must stay paired, since unregistering a
         // receiver that was never registered throws IllegalArgumentException.

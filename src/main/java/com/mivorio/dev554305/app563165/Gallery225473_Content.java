@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.fi;
+import android.support.v4.content.ContextCompat;
 import unnamed.AdPlacement;
 import unnamed.AdBannerLoader;
 import unnamed.Analytics;
@@ -57,12 +57,12 @@ import unnamed.CompatUtil;
  * Full-screen pager over the gallery's photo assets, with caption toggling, sharing and
  * set-as-wallpaper. Caption visibility is kept in saved state under "CaptionState".
  */
-public class Gallery225473_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery225473_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   
   PhotoViewPager viewPager;
   int selectedIndex = -1;
   PhotoPagerAdapter pagerAdapter;
-  private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+  private static MivorioActivity.ParentReachability navigationHelper = new MivorioActivity.ParentReachability();
 	private boolean applyIndexExtra = true;
   private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
   private boolean shareEnabled = true;
@@ -193,7 +193,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     // Code 2 must match the case in onRequestPermissionsResult, which resumes setting the
     // wallpaper once the permission is granted.
     permissionRequestCode = 2;
-    int permissionStatus = fi.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int permissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -219,10 +219,10 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 
   // ViewPager page change callbacks
 	@Override
-	public final void a(int paramInt) {}
+	public final void onPageScrollStateChanged(int paramInt) {}
 
   @Override
-  public final void a(int position, float offset) {
+  public final void onPageScrolled(int position, float offset, int offsetPixels) {
     // Updates this page and the one after it. applyCaptionState ignores position + 1 when this is
     // the last page.
     applyCaptionState(position, captionsVisible, false);
@@ -230,7 +230,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   }
   
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     viewPager.activeView = null;
     applyCaptionState(position, captionsVisible, false);
   }
@@ -278,7 +278,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.canNavigateToParent(this, "material");
+    return navigationHelper.isReachable(this, "material");
   }
   
   @Override
@@ -360,7 +360,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     }
     
 		LinearLayout adBanner = (LinearLayout) findViewById( R.id.contentAdLayout );
-    AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Position.CONTENT);
+    AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Slot.CONTENT);
   }
 
 	/**
@@ -411,7 +411,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 		LinearLayout adBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Position.CONTENT);
+    AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Slot.CONTENT);
   }
   
   @Override
@@ -665,7 +665,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     
     // The direct WallpaperManager path is taken only below API 9 without set-as support. Every
     // other device goes through the ATTACH_DATA chooser.
-    if (android.os.Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsSetAs()) {
+    if (android.os.Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
       // Set the wallpaper directly from the asset on old devices
       String photoPath = getPhotoAssetPath(position);
 		  if (photoPath != "") {
@@ -725,7 +725,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
               // When no app handles ATTACH_DATA, the compat fallback is tried first. Otherwise the
               // asset is set directly, as on old devices.
               if (CompatUtil.hasWallpaperFallback()) {
-                CompatUtil.openWallpaperFallback(this);
+                CompatUtil.showWallpaperFallback(this);
               }
               else {
                 try {
