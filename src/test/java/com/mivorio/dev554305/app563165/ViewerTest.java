@@ -1,8 +1,7 @@
 package com.mivorio.dev554305.app563165;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +101,7 @@ public class ViewerTest {
         activity_000 launcher = Robolectric.buildActivity(activity_000.class).setup().get();
         assertEquals(0, launcher.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         RecyclerView list = (RecyclerView) launcher.findViewById(R.id.gallery_list);
-        assertNotEquals(null, list.getAdapter());
+        assertNotNull(list.getAdapter());
         ((ViewGroup) list.getParent()).removeView(list);
         assertNull(list.getAdapter());
     }
