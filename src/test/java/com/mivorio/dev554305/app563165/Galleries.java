@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,7 +20,7 @@ final class Galleries {
 
     @SuppressWarnings("unchecked")
     static ActivityController<MivorioActivity> open(Class<?> gallery, int indexPosition) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), gallery);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), gallery);
         if (indexPosition != -1) {
             intent.putExtra("index_position", indexPosition);
         }
