@@ -13,16 +13,11 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -33,10 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,55 +46,6 @@ public class WallpaperTest {
             "Gallery180377/gallery_3/", "Gallery225473/gallery_4/"};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PathMediaStore mediaStore = new PathMediaStore();
-
-    /**
-     * The media store of a device that takes file paths, as Android 9 and older do: Robolectric's
-     * own refuses the _data column, as Android 10 and later do.
-     */
-    private static final class PathMediaStore extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            if (paths.contains(args[0])) {
-                cursor.addRow(new Object[]{paths.indexOf(args[0]) + 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString("_data"));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void useAMediaStoreThatTakesPaths() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
-    }
 
     private static File savedCopy(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -131,7 +74,9 @@ public class WallpaperTest {
                         && copy.getPath().equals(broadcast.getData().getPath());
             }
             assertTrue(scanned);
-            assertEquals(copy.getAbsolutePath(), mediaStore.paths.get(g));
+            ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(g);
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+            assertEquals(copy.getAbsolutePath(), insert.getContentValues().getAsString("_data"));
 
             Intent chooser = shadowOf(viewer).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
