@@ -93,16 +93,17 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
      */
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -206,6 +207,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    targetFile.delete();
                 }
             }
 
@@ -301,18 +303,13 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                 shareFileName = System.currentTimeMillis() + shareFileName;
                 File shareFile = new File(getFilesDir(),shareFileName);
 
-                try {
-                    InputStream is = getAssets().open(assetPath);
+                try (InputStream is = getAssets().open(assetPath); FileOutputStream fos = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(shareFile);
 
                     int length;
                     while((length = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, length);
                     }
-
-                    fos.close();
-                    is.close();
 
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName()+".provider",shareFile);
                     // The receiving app gets read access to the content Uri through this grant.
@@ -351,12 +348,11 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                     String assetPath = getPhotoAssetPath(index);
                     if (assetPath != "") {
 
-                        try {
+                        try (InputStream is = getResources().getAssets().open(assetPath)) {
                             // This is set before setStream so the WALLPAPER_CHANGED receiver knows
                             // this activity caused the change and shows the success toast. It is
                             // reset on failure so an unrelated later change shows no toast.
                             wallpaperPending = true;
-                            InputStream is = getResources().getAssets().open(assetPath);
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                             wpm.setStream(is);
                             getActivityTitleForAnalytics();
@@ -407,9 +403,8 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                             try {
                                 if (assetPath != "") {
 
-                                    try {
+                                    try (InputStream is = getResources().getAssets().open(assetPath)) {
                                         wallpaperPending = true;
-                                        InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         wpm.setStream(is);
                                         getActivityTitleForAnalytics();
@@ -651,7 +646,10 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                 onSetWallpaperRequested();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

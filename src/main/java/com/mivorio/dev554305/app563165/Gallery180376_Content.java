@@ -78,20 +78,21 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         String path = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
 
-        Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        try (Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , new String[]{MediaStore.Images.ImageColumns._ID}
                 , MediaStore.Images.ImageColumns.DATA + "=? "
-                , new String[]{path}, null);
-        if (c != null && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
-            return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+                , new String[]{path}, null)) {
+            if (c != null && c.moveToFirst()) {
+                int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, path);
+                return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -140,8 +141,8 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     /**
      * When includeExtension is true, the asset's base name is replaced by "wallpaper" and its
      * extension is kept, so "lake.png" becomes "wallpaper.png". Otherwise the asset's own name is
-     * kept. The URI is returned even when the copy throws, so callers cannot take it as proof that
-     * the file was written.
+     * kept. The URI is returned even when the copy throws, but a partly written copy is then deleted,
+     * so getMediaStoreUri finds no file for it.
      */
     private Uri saveImage(int index, boolean includeExtension) {
         String photoAssetPath = getPhotoAssetPath(index);
@@ -198,6 +199,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        localFile.delete();
                     }
                 }
 
@@ -283,17 +285,13 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream input = getAssets().open(photoAssetPath);
+                try (InputStream input = getAssets().open(photoAssetPath); FileOutputStream output = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream output = new FileOutputStream(file);
 
                     for (int read = input.read(buffer, 0, 1024); read > 0; read = input.read(buffer, 0, 1024)) {
                         output.write(buffer, 0, read);
                     }
 
-                    output.close();
-                    input.close();
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", contentUri);
@@ -342,12 +340,11 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             if (Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
-                    try {
+                    try (InputStream input = getResources().getAssets().open(photoAssetPath)) {
                         // Set before setStream so a WALLPAPER_CHANGED broadcast sent during the
                         // call is already expected. The catch below clears it again so a later
                         // unrelated change shows no toast.
                         wallpaperPending = true;
-                        InputStream input = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(input);
                         this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -392,9 +389,8 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                     } else {
                         try {
                             if (photoAssetPath != "") {
-                                try {
+                                try (InputStream input = this.getResources().getAssets().open(photoAssetPath)) {
                                     wallpaperPending = true;
-                                    InputStream input = this.getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager.getInstance(this).setStream(input);
                                     this.getActivityTitleForAnalytics();
                                     Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);

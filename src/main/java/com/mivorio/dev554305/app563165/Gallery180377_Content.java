@@ -125,14 +125,15 @@ implements ViewPager.OnPageChangeListener {
                 if (file != null) {
                     try {
                         // AssetManager.openFd only opens assets stored uncompressed in the
-                        // package. An IOException here is only printed, and fileUri is still
-                        // returned.
+                        // package. On an IOException a partly written copy is deleted, and fileUri
+                        // is still returned.
                         Gallery180377_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // The scan broadcast has the media store index the new file.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     }
                     catch (IOException iOException) {
                         iOException.printStackTrace();
+                        file.delete();
                     }
                 }
                 return fileUri;
@@ -148,17 +149,18 @@ implements ViewPager.OnPageChangeListener {
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
         }
-        if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null;
     }
 
     /**
@@ -267,16 +269,12 @@ implements ViewPager.OnPageChangeListener {
         // "12345.png". Each share writes a new file into getFilesDir().
         String fileName = System.currentTimeMillis() + extension;
         File file = new File(this.getFilesDir(), fileName);
-        try {
-            InputStream inputStream = this.getAssets().open(assetPath);
+        try (InputStream inputStream = this.getAssets().open(assetPath); FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] byArray = new byte[1024];
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
             int read;
             while ((read = inputStream.read(byArray, 0, 1024)) > 0) {
                 fileOutputStream.write(byArray, 0, read);
             }
-            fileOutputStream.close();
-            inputStream.close();
             // The URI comes from the provider whose authority is the package name plus
             // ".provider".
             Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
@@ -316,11 +314,10 @@ implements ViewPager.OnPageChangeListener {
         if (Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
             String assetPath = this.getPhotoPath(position);
             if (assetPath == "") return;
-            try {
+            try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
                 // Set before setStream so the broadcast that follows is recognised. It is reset on
                 // failure so a later unrelated change shows no toast.
                 this.wallpaperPending = true;
-                InputStream inputStream = this.getResources().getAssets().open(assetPath);
                 WallpaperManager.getInstance(this).setStream(inputStream);
                 this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
@@ -366,9 +363,8 @@ implements ViewPager.OnPageChangeListener {
             // No activity handles the chooser: set the wallpaper directly instead.
             try {
                 if (assetPath == "") return;
-                try {
+                try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
                     this.wallpaperPending = true;
-                    InputStream inputStream = this.getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(inputStream);
                     this.getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", assetPath);

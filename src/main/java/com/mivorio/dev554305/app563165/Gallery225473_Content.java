@@ -139,6 +139,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 			} catch (IOException exc) {
 				exc.printStackTrace();
+				targetFile.delete();
 			}
 		}
     return fileUri;
@@ -152,28 +153,29 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     // inserted. Returns null when neither holds.
     String filePath = file.getAbsolutePath();
 
-		Cursor cursor = context.getContentResolver().query(
+		try (Cursor cursor = context.getContentResolver().query(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { BaseColumns._ID },
         MediaStore.Images.Media.DATA + "=? ",
-        new String[] { filePath }, null);
+        new String[] { filePath }, null)) {
 		
-    if ( cursor != null && cursor.moveToFirst() ) {
-      // found the image in the media store DB, return the URI
-      int id = cursor.getInt(
-        cursor.getColumnIndex( BaseColumns._ID ) );
-      return Uri.withAppendedPath(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( id ) );
-    }
-    else if ( file.exists() ) {
-      // not in the media store DB, but the file does exist on the SD card
-      // add it to the Images store DB, then return the URI to it
-      ContentValues values = new ContentValues();
-      values.put( MediaStore.MediaColumns.DATA, filePath );
-      return context.getContentResolver().insert(
-        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
-    }
+      if ( cursor != null && cursor.moveToFirst() ) {
+        // found the image in the media store DB, return the URI
+        int id = cursor.getInt(
+          cursor.getColumnIndex( BaseColumns._ID ) );
+        return Uri.withAppendedPath(
+  				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( id ) );
+      }
+      else if ( file.exists() ) {
+        // not in the media store DB, but the file does exist on the SD card
+        // add it to the Images store DB, then return the URI to it
+        ContentValues values = new ContentValues();
+        values.put( MediaStore.MediaColumns.DATA, filePath );
+        return context.getContentResolver().insert(
+          MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
+      }
 		
-    return null;
+      return null;
+    }
   }
   
   private static String uniqueFilePath(String parentDir, String filePrefix, String fileExtn) {
@@ -448,7 +450,10 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
         checkPermissionAndSetWallpaper();
         return true;
       case R.id.share:
-        startActivity(createShareChooser(viewPager.getCurrentItem()));
+        Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+        if (shareChooser != null) {
+          startActivity(shareChooser);
+        }
         return true;
       default:
         break;
@@ -592,16 +597,12 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
       // "<millis>.jpg", so each share writes a new file in internal storage.
       String filename = System.currentTimeMillis() + extension;
       File file = new File(this.getFilesDir(), filename);
-      try {
-        InputStream inputStream = getAssets().open(photoPath);
+      try (InputStream inputStream = getAssets().open(photoPath); FileOutputStream outputStream = new FileOutputStream(file)) {
         byte[] buffer = new byte[ 1024 ];
-        FileOutputStream outputStream = new FileOutputStream(file);
         int count = 0;
         while ( (count = inputStream.read(buffer, 0, buffer.length)) > 0) {
           outputStream.write(buffer, 0, count);
         }
-        outputStream.close();
-        inputStream.close();
         // The file is exposed through a content URI with authority "<package name>.provider". The
         // receiver reads it via the granted read permission.
         android.net.Uri resultUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -669,8 +670,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
       // Set the wallpaper directly from the asset on old devices
       String photoPath = getPhotoAssetPath(position);
 		  if (photoPath != "") {
-        try {
-					InputStream photoStream = getResources().getAssets().open(photoPath);
+        try (InputStream photoStream = getResources().getAssets().open(photoPath)) {
           // Set before setStream so the WALLPAPER_CHANGED receiver shows its toast. It is reset if
           // opening or setting the stream fails.
           wallpaperPending = true;
@@ -731,8 +731,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
                 try {
                   String photoPath2 = getPhotoAssetPath(position);
                   if (photoPath2 != "") {
-                    try {
-                      InputStream photoStream = getResources().getAssets().open(photoPath2);
+                    try (InputStream photoStream = getResources().getAssets().open(photoPath2)) {
                       wallpaperPending = true;
                       WallpaperManager manager = WallpaperManager.getInstance(this);
                       manager.setStream(photoStream);

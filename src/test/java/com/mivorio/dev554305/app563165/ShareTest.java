@@ -3,6 +3,7 @@ package com.mivorio.dev554305.app563165;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -75,6 +77,18 @@ public class ShareTest {
             MivorioActivity viewer = Galleries.open(Galleries.CLASSES[g], -1).get();
             shadowOf(viewer).clickMenuItem(R.id.share);
             assertSharedPhoto(shadowOf(viewer).getNextStartedActivity(), FIRST_PHOTOS[g]);
+        }
+    }
+
+    /** With no room for the share copy, the toolbar's Share starts nothing. */
+    @Test
+    public void shareStartsNothingWhenTheCopyFails() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (int g = 0; g < 4; g++) {
+            MivorioActivity viewer = Galleries.open(Galleries.CLASSES[g], -1).get();
+            shadowOf(viewer).clickMenuItem(R.id.share);
+            assertNull(shadowOf(viewer).getNextStartedActivity());
         }
     }
 
