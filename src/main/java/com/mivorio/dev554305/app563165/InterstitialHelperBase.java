@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.fk;
+import unnamed.AdListener;
 import unnamed.AdBannerLoader;
 import unnamed.AudioPlayback;
 import unnamed.ActionTiming;
@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
 	static AudioItem lastAudioItem;
 	public static boolean audioPaused;
 	private Runnable pendingAction;
-  public static fk adListener;
+  public static AdListener adListener;
   public static AudioServiceReceiver audioReceiver;
   public static Context appContext;
   public boolean enabled = true;
