@@ -499,8 +499,8 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             }
         }
 
-        LinearLayout AdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this,AdLayout, AdPlacement.Slot.CONTENT);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this,adLayout, AdPlacement.Slot.CONTENT);
 
     }
 

@@ -55,7 +55,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.ParentReachability reachabilityChecker = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     PhotoViewPager viewPager;
@@ -67,7 +67,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ViewerSettings adController = null;
+    private ViewerSettings viewerSettings = null;
 
     /**
      * Finds the image by its DATA column. A match gives EXTERNAL_CONTENT_URI plus the row id, for
@@ -139,12 +139,12 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * When includeExtension is true, the asset's base name is replaced by "wallpaper" and its
+     * When forWallpaper is true, the asset's base name is replaced by "wallpaper" and its
      * extension is kept, so "lake.png" becomes "wallpaper.png". Otherwise the asset's own name is
      * kept. The URI is returned even when the copy throws, but a partly written copy is then deleted,
      * so getMediaStoreUri finds no file for it.
      */
-    private Uri saveImage(int index, boolean includeExtension) {
+    private Uri saveImage(int index, boolean forWallpaper) {
         String photoAssetPath = getPhotoAssetPath(index);
         File localFile = null;
         if (photoAssetPath != "") {
@@ -153,7 +153,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             if (assetUri != null) {
                 String baseName = assetUri.getLastPathSegment();
                 String extension = baseName.substring(baseName.lastIndexOf("."));
-                if (includeExtension) {
+                if (forWallpaper) {
                     if (baseName != null && !"".equals(baseName)) {
                         extension = baseName.substring(baseName.lastIndexOf("."));
                         baseName = "wallpaper";
@@ -463,7 +463,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -521,7 +521,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        this.adController = ViewerSettings.create(this);
+        this.viewerSettings = ViewerSettings.create(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or the unregister call fails.
@@ -754,7 +754,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 String[] titles = resources.getStringArray(R.array.Gallery180376_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Gallery180376_photo_captions);
                 if (files != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery180376/gallery_2/" + files[position], titles[position], captions[position], Gallery180376_Content.this.captionsVisible, Gallery180376_Content.this.adController);
+                    return PhotoViewerFragment.newInstance("Gallery180376/gallery_2/" + files[position], titles[position], captions[position], Gallery180376_Content.this.captionsVisible, Gallery180376_Content.this.viewerSettings);
                 }
             }
 

@@ -57,7 +57,7 @@ import unnamed.ViewerSettings;
 public class Gallery180377_Content
 extends MivorioActivity
 implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentReachability activityHelper = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
     PhotoPagerAdapter adapter;
     int currentPosition = -1;
     private boolean useIntentIndex = true;
@@ -270,10 +270,10 @@ implements ViewPager.OnPageChangeListener {
         String fileName = System.currentTimeMillis() + extension;
         File file = new File(this.getFilesDir(), fileName);
         try (InputStream inputStream = this.getAssets().open(assetPath); FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            byte[] byArray = new byte[1024];
+            byte[] buffer = new byte[1024];
             int read;
-            while ((read = inputStream.read(byArray, 0, 1024)) > 0) {
-                fileOutputStream.write(byArray, 0, read);
+            while ((read = inputStream.read(buffer, 0, 1024)) > 0) {
+                fileOutputStream.write(buffer, 0, read);
             }
             // The URI comes from the provider whose authority is the package name plus
             // ".provider".
@@ -440,7 +440,7 @@ implements ViewPager.OnPageChangeListener {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery180377_Content.activityHelper.isReachable(this, "material");
+        return Gallery180377_Content.parentReachability.isReachable(this, "material");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   PhotoViewPager viewPager;
   int selectedIndex = -1;
   PhotoPagerAdapter pagerAdapter;
-  private static MivorioActivity.ParentReachability navigationHelper = new MivorioActivity.ParentReachability();
+  private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
 	private boolean applyIndexExtra = true;
   private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
   private boolean shareEnabled = true;
@@ -71,7 +71,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsEnabledByDefault;
   private int permissionRequestCode;
-  private ViewerSettings adController = null;
+  private ViewerSettings viewerSettings = null;
 	/**
 	 * Registered in onCreate and unregistered in onDestroy. It toasts only while wallpaperPending
 	 * is set, so wallpaper changes this activity did not start are ignored. Clearing the flag
@@ -221,7 +221,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 
   // ViewPager page change callbacks
 	@Override
-	public final void onPageScrollStateChanged(int paramInt) {}
+	public final void onPageScrollStateChanged(int state) {}
 
   @Override
   public final void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -280,7 +280,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return parentReachability.isReachable(this, "material");
   }
   
   @Override
@@ -335,7 +335,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 		} else {
           captionsVisible = captionsEnabledByDefault;
 		}
-		adController = ViewerSettings.create(this);
+		viewerSettings = ViewerSettings.create(this);
     // Registered before the pager is built, so a wallpaper change finishing while the activity is
     // alive is caught.
     IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -428,7 +428,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
       case R.id.captions:
         captionsVisible = !captionsVisible;
         int currentItem = viewPager.getCurrentItem();
-        // The current page gets isDirect = true; other pages are updated with false.
+        // The current page animates its change; other pages change without animation.
         applyCaptionState(currentItem, captionsVisible, true);
         // Only fragments still held through the weak cache can be updated. Pages built later get
         // captionsVisible passed in by getItem.
@@ -523,14 +523,14 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   /**
    * @category 'Apply caption visibility'
    */
-  private void applyCaptionState(int position, boolean visibility, boolean isDirect) {
+  private void applyCaptionState(int position, boolean visible, boolean animate) {
     // Out-of-range positions are ignored, which keeps a caller's position + 1 on the last page
     // harmless. instantiateItem returns the fragment the adapter already holds for the page, or
     // builds it through getItem.
     if (position >= 0 && position < pagerAdapter.getCount()) {
 			final PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
       if (frag != null) {
-        frag.setCaptionsVisible(visibility, isDirect);
+        frag.setCaptionsVisible(visible, animate);
       }
     }
   }
@@ -791,7 +791,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 					if (photoFiles != null && titles != null && captions != null) {
 						String photoPath = "Gallery225473" + "/gallery_4/" + photoFiles[position];
 						result = PhotoViewerFragment.newInstance(photoPath, titles[position], 
-														captions[position], captionsVisible, adController);
+														captions[position], captionsVisible, viewerSettings);
 					}
 				}
 				return result;
