@@ -173,7 +173,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             File folder;
             // getExternalStoragePublicDirectory exists only from API 8, so older systems build the
             // same Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fondos de Paisajes HD");
             } else {
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fondos de Paisajes HD");
@@ -204,7 +204,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                     copyAssetToFile(getResources().getAssets().openFd(assetPath), targetFile);
                     // Asks the media scanner to index the new file so findMediaUri can find it in
                     // MediaStore and galleries can show it.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                 } catch (IOException e) {
                     e.printStackTrace();
                     targetFile.delete();
@@ -271,7 +271,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
+        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -295,7 +295,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
         if (!shareAllowed) {
             return null;
         } else {
-            Intent shareViaIntent = new Intent("android.intent.action.SEND");
+            Intent shareViaIntent = new Intent(Intent.ACTION_SEND);
             shareViaIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
@@ -314,7 +314,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName()+".provider",shareFile);
                     // The receiving app gets read access to the content Uri through this grant.
                     shareViaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareViaIntent.putExtra("android.intent.extra.STREAM",photoUri);
+                    shareViaIntent.putExtra(Intent.EXTRA_STREAM,photoUri);
                     return shareViaIntent;
                 } catch (Exception e) {
                     return null;
@@ -341,8 +341,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
      */
     private void setAsWallpaper(int index) {
         if (wallpaperAllowed) {
-            int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT < 9)  {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)  {
                 if(!CompatUtil.supportsAttachData()) {
 
                     String assetPath = getPhotoAssetPath(index);
@@ -384,12 +383,12 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                 photoUri = savePhotoToPictures(index, wallpaperAllowed);
                 Uri targetUri = findMediaUri(this, new File(photoUri.getPath()));
                 if (targetUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(targetUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", assetPath);
 
@@ -477,13 +476,13 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
         }
 
         viewerSettings = ViewerSettings.create(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This is paired with unregisterReceiver in onDestroy; both must stay so the receiver is
         // registered exactly once per instance.
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new Gallery180370_Content.PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager)findViewById(R.id.pager);
-        viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // A missing extra or an index_position of -1 leaves the pager on its first page.
@@ -609,9 +608,9 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             // R.id.share is added here rather than inflated, and onOptionsItemSelected handles it.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

@@ -1,5 +1,6 @@
 package com.mivorio.dev554305.app563165;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -115,22 +117,21 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         // lead to setWallpaper. If the permission is already held, the wallpaper is set straight
         // away.
         permissionRequestCode = 2;
-        int writeable = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (writeable != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        int writeable = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writeable != PermissionChecker.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // showMessageDialog attaches this same listener to both buttons, so only the
-                // button that reports -1 issues the request. The other button just dismisses the
-                // dialog.
+                // positive button issues the request. The other button just dismisses the dialog.
                 showMessageDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
-                            ActivityCompat.requestPermissions(Gallery180376_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery180376_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
 
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             setWallpaper(viewPager.getCurrentItem());
@@ -167,7 +168,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 }
 
                 String filePath;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Fondos de Paisajes HD";
                 } else {
                     filePath = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fondos de Paisajes HD";
@@ -195,7 +196,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                     try {
                         AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(photoAssetPath);
                         copyAsset(assetFileDescriptor, localFile);
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -277,7 +278,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
      */
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoAssetPath = getPhotoAssetPath(index);
             if (photoAssetPath != "") {
@@ -293,8 +294,8 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                     }
 
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", contentUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } catch (Exception e) {
                     intent = null;
                 }
@@ -337,7 +338,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     try (InputStream input = getResources().getAssets().open(photoAssetPath)) {
@@ -372,12 +373,12 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                     return;
                 }
 
-                Intent intentAttachData = new Intent("android.intent.action.ATTACH_DATA");
+                Intent intentAttachData = new Intent(Intent.ACTION_ATTACH_DATA);
                 intentAttachData.setDataAndType(mediaStoreUri, "image/*");
                 intentAttachData.putExtra("mimeType", "image/*");
-                intentAttachData.addFlags(3);
+                intentAttachData.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent intentCreateChooser = Intent.createChooser(intentAttachData, this.getString(R.string.set_as_chooser_title));
-                intentCreateChooser.addFlags(268435456);
+                intentCreateChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
 
@@ -522,13 +523,13 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         }
 
         this.viewerSettings = ViewerSettings.create(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or the unregister call fails.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        int pageMargin = (int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
@@ -579,9 +580,9 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -653,7 +654,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         } else {
             // A denial or an empty result does nothing, with no message. Only a grant continues to
             // the wallpaper.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.viewPager.getCurrentItem());
                 return;
             }

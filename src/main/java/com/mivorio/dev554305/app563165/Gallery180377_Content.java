@@ -1,5 +1,6 @@
 package com.mivorio.dev554305.app563165;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -97,7 +99,7 @@ implements ViewPager.OnPageChangeListener {
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Copies go to a subfolder of the public Pictures directory. Below API 8 the
                     // same path is built by hand under the external storage root.
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -129,7 +131,7 @@ implements ViewPager.OnPageChangeListener {
                         // is still returned.
                         Gallery180377_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // The scan broadcast has the media store index the new file.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     }
                     catch (IOException iOException) {
                         iOException.printStackTrace();
@@ -182,21 +184,21 @@ implements ViewPager.OnPageChangeListener {
 
     private void checkStoragePermission() {
         this.storageRequestCode = 2;
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        if (which != -1) return;
-                        ActivityCompat.requestPermissions(Gallery180377_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery180377_Content.this.storageRequestCode);
+                        if (which != DialogInterface.BUTTON_POSITIVE) return;
+                        ActivityCompat.requestPermissions(Gallery180377_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery180377_Content.this.storageRequestCode);
                     }
                 });
                 return;
             }
             // Uses the same code 2 as storageRequestCode. onRequestPermissionsResult matches only
             // 2, so these values must stay equal.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         // The permission is already held, so the current page goes straight to wallpaper setting.
@@ -250,7 +252,7 @@ implements ViewPager.OnPageChangeListener {
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(17039370, onClickListener).setNegativeButton(17039360, onClickListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -260,7 +262,7 @@ implements ViewPager.OnPageChangeListener {
         if (!this.shareEnabled) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String assetPath = this.getPhotoPath(position);
         if (assetPath == "") return null;
@@ -278,8 +280,8 @@ implements ViewPager.OnPageChangeListener {
             // The URI comes from the provider whose authority is the package name plus
             // ".provider".
             Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             return intent;
         }
         catch (Exception exception) {
@@ -311,7 +313,7 @@ implements ViewPager.OnPageChangeListener {
         if (!this.wallpaperEnabled) return;
         // The direct WallpaperManager path is used only below API 9 without attach-data support;
         // everything else goes through the "set picture as" chooser.
-        if (Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
             String assetPath = this.getPhotoPath(position);
             if (assetPath == "") return;
             try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
@@ -325,7 +327,7 @@ implements ViewPager.OnPageChangeListener {
             }
             catch (IOException iOException) {
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -341,12 +343,12 @@ implements ViewPager.OnPageChangeListener {
         Uri savedUri = this.savePhotoToPictures(position, this.wallpaperEnabled);
         Uri mediaUri = Gallery180377_Content.findOrInsertMediaUri(this, new File(savedUri.getPath()));
         if (mediaUri == null) return;
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(mediaUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        intent.addFlags(3);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getActivityTitleForAnalytics();
         Analytics.logEvent("Photo", "Set picture as", assetPath);
         try {
@@ -372,7 +374,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 catch (IOException iOException) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -492,7 +494,7 @@ implements ViewPager.OnPageChangeListener {
         // first launch captionsDefault applies. onRestoreInstanceState reads the same key again.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
         this.viewerSettings = ViewerSettings.create(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy. The two calls must stay paired, since unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         this.registerReceiver(this.wallpaperReceiver, filter);
@@ -500,7 +502,7 @@ implements ViewPager.OnPageChangeListener {
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
         // The 16-unit margin is converted to pixels with the display metrics, so the gap scales
         // with screen density.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -543,9 +545,9 @@ implements ViewPager.OnPageChangeListener {
             // sharing is enabled.
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -620,7 +622,7 @@ implements ViewPager.OnPageChangeListener {
         }
         // Only the first result is checked because only one permission is requested. An empty
         // result array, as when the request is cancelled, does nothing.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }
@@ -671,7 +673,7 @@ implements ViewPager.OnPageChangeListener {
             // WALLPAPER_CHANGED broadcasts from elsewhere are ignored. Clearing the flag
             // afterwards gives one toast per change.
             if (!Gallery180377_Content.this.wallpaperPending) return;
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery180377_Content.this.wallpaperPending = false;
         }
     }

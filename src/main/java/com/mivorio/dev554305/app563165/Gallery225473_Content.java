@@ -81,7 +81,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if (Gallery225473_Content.this.wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery225473_Content.this.wallpaperPending = false;
 			}
 		}
@@ -116,7 +116,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 			File docsFolder = null;
 			// getExternalStoragePublicDirectory exists only from API 8, so older builds assemble
 			// the same Pictures path by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				docsFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fondos de Paisajes HD" );
 			} else {
 				docsFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fondos de Paisajes HD");
@@ -338,13 +338,13 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 		viewerSettings = ViewerSettings.create(this);
     // Registered before the pager is built, so a wallpaper change finishing while the activity is
     // alive is caught.
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
     viewPager = ((PhotoViewPager)findViewById( R.id.pager ));
 
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. 16 dp becomes 32 px at density 2.0.
-    int margin = (int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics());
+    // 16 dp becomes 32 px at density 2.0.
+    int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
     viewPager.setPageMargin(margin);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setOnPageChangeListener(this);
@@ -666,7 +666,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     
     // The direct WallpaperManager path is taken only below API 9 without set-as support. Every
     // other device goes through the ATTACH_DATA chooser.
-    if (android.os.Build.VERSION.SDK_INT < 9 && !CompatUtil.supportsAttachData()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
       // Set the wallpaper directly from the asset on old devices
       String photoPath = getPhotoAssetPath(position);
 		  if (photoPath != "") {
@@ -681,7 +681,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
         } 
 				catch (IOException exc) {
           wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     } 
@@ -740,7 +740,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException exc2) {
                       wallpaperPending = false;
-                      Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                   }
                 }

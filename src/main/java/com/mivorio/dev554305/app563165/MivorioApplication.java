@@ -19,7 +19,7 @@ public class MivorioApplication extends Application {
         InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();
         IntentFilter filter = new IntentFilter("");
         // From Android 13 a receiver for an action the system does not send must say who may send it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(InterstitialHelperBase.audioReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(InterstitialHelperBase.audioReceiver, filter);
