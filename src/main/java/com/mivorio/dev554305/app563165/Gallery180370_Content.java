@@ -52,9 +52,9 @@ import unnamed.ViewerSettings;
 import unnamed.DeviceFeatures;
 import unnamed.CompatUtil;
 
-public class Gallery180370_Content extends com.mivorio.dev554305.app563165.MivorioActivity implements ViewPager.OnPageChangeListener {
+public class Gallery180370_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
-    Gallery180370_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     int currentIndex = -1;
@@ -64,7 +64,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
     private boolean shareAllowed = true;
     private boolean captionsDefault = true;
 
-    private final BroadcastReceiver wallpaperReceiver = new Gallery180370_Content.WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private static final int SET_WALLPAPER_PERMISSION_REQUEST = 2;
     /**
@@ -93,7 +93,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
      */
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null)) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
@@ -354,7 +354,6 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                             wallpaperPending = true;
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                             wpm.setStream(is);
-                            getActivityTitleForAnalytics();
                             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -389,7 +388,6 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", assetPath);
 
                     try {
@@ -406,7 +404,6 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
                                         wallpaperPending = true;
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         wpm.setStream(is);
-                                        getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException ioException) {
                                         wallpaperPending = false;
@@ -480,8 +477,8 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
         // This is paired with unregisterReceiver in onDestroy; both must stay so the receiver is
         // registered exactly once per instance.
         registerReceiver(wallpaperReceiver, filter);
-        pagerAdapter = new Gallery180370_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        viewPager = findViewById(R.id.pager);
         viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -498,7 +495,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this,adLayout, AdPlacement.Slot.CONTENT);
 
     }
@@ -506,7 +503,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
     }
 
     public void onStart() {
@@ -609,10 +606,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -720,7 +714,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
      * keeping destroyed ones in memory.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -737,7 +731,7 @@ public class Gallery180370_Content extends com.mivorio.dev554305.app563165.Mivor
 
                 // A newer fragment for the same position replaces the old reference. destroyItem
                 // clears the reference but leaves the key in the map.
-                pageFragments.put(position, new WeakReference(fragment));
+                pageFragments.put(position, new WeakReference<>(fragment));
             }
 
             return object;

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -86,8 +85,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 , new String[]{path}, null)) {
             if (c != null && c.moveToFirst()) {
                 int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, path);
@@ -194,10 +192,8 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
 
                 if (localFile != null) {
                     try {
-                        AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(photoAssetPath);
-                        copyAsset(assetFileDescriptor, localFile);
-                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                        sendBroadcast(scanIntent);
+                        copyAsset(getResources().getAssets().openFd(photoAssetPath), localFile);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         localFile.delete();
@@ -347,7 +343,6 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                         // unrelated change shows no toast.
                         wallpaperPending = true;
                         WallpaperManager.getInstance(this).setStream(input);
-                        this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -379,7 +374,6 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                 intentAttachData.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent intentCreateChooser = Intent.createChooser(intentAttachData, this.getString(R.string.set_as_chooser_title));
                 intentCreateChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
 
                 try {
@@ -393,7 +387,6 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                                 try (InputStream input = this.getResources().getAssets().open(photoAssetPath)) {
                                     wallpaperPending = true;
                                     WallpaperManager.getInstance(this).setStream(input);
-                                    this.getActivityTitleForAnalytics();
                                     Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -401,7 +394,6 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                                 }
                             }
                         } catch (NullPointerException ignored) {
-                            ;
                         }
                     }
                 }
@@ -478,7 +470,6 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     public boolean onContextItemSelected(MenuItem item) {
         int currentItem = this.viewPager.getCurrentItem();
         if (currentItem != -1) {
-            boolean handled;
             // Group ids 1 and 3 match the items added in onCreateContextMenu. Group 2 is consumed
             // without any action.
             switch (item.getGroupId()) {
@@ -487,11 +478,9 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                         this.ensureStoragePermission();
                     }
 
-                    handled = true;
-                    return handled;
+                    return true;
                 case 2:
-                    handled = true;
-                    return handled;
+                    return true;
                 case 3:
                     if (this.shareEnabled) {
                         Intent chooser = this.createShareChooser(currentItem);
@@ -500,11 +489,9 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                         }
                     }
 
-                    handled = true;
-                    return handled;
+                    return true;
                 default:
-                    handled = super.onContextItemSelected(item);
-                    return handled;
+                    return super.onContextItemSelected(item);
             }
         } else {
             return super.onContextItemSelected(item);
@@ -528,7 +515,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         // leaks or the unregister call fails.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -547,7 +534,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
+        AdBannerLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -581,10 +568,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -593,7 +577,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
+        AdBannerLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
     }
 
     public void onDestroy() {
@@ -621,7 +605,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
 
         // The current page animates its change. Other live pages switch instantly. Pages not yet
         // created pick up captionsVisible through getItem.
-        this.captionsVisible = this.captionsVisible ^ true;
+        this.captionsVisible = !this.captionsVisible;
         int currentItem = this.viewPager.getCurrentItem();
         this.updateFragment(currentItem, this.captionsVisible, true);
 

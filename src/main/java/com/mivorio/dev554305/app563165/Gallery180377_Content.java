@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -113,7 +112,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 String path = directory.getAbsolutePath();
                 if (path != null) {
-                    path = Gallery180377_Content.uniqueFileUri(path, baseName, extension);
+                    path = uniqueFileUri(path, baseName, extension);
                 }
                 Uri fileUri;
                 if (path != null) {
@@ -129,7 +128,7 @@ implements ViewPager.OnPageChangeListener {
                         // AssetManager.openFd only opens assets stored uncompressed in the
                         // package. On an IOException a partly written copy is deleted, and fileUri
                         // is still returned.
-                        Gallery180377_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
+                        copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // The scan broadcast has the media store index the new file.
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     }
@@ -321,7 +320,6 @@ implements ViewPager.OnPageChangeListener {
                 // failure so a later unrelated change shows no toast.
                 this.wallpaperPending = true;
                 WallpaperManager.getInstance(this).setStream(inputStream);
-                this.getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                 return;
             }
@@ -341,7 +339,7 @@ implements ViewPager.OnPageChangeListener {
         // wallpaperEnabled is always true here because of the check above, so the copy is named
         // "wallpaper" plus any counter.
         Uri savedUri = this.savePhotoToPictures(position, this.wallpaperEnabled);
-        Uri mediaUri = Gallery180377_Content.findOrInsertMediaUri(this, new File(savedUri.getPath()));
+        Uri mediaUri = findOrInsertMediaUri(this, new File(savedUri.getPath()));
         if (mediaUri == null) return;
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(mediaUri, "image/*");
@@ -349,7 +347,6 @@ implements ViewPager.OnPageChangeListener {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getActivityTitleForAnalytics();
         Analytics.logEvent("Photo", "Set picture as", assetPath);
         try {
             this.startActivity(chooser);
@@ -368,7 +365,6 @@ implements ViewPager.OnPageChangeListener {
                 try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
                     this.wallpaperPending = true;
                     WallpaperManager.getInstance(this).setStream(inputStream);
-                    this.getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     return;
                 }
@@ -442,7 +438,7 @@ implements ViewPager.OnPageChangeListener {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery180377_Content.parentReachability.isReachable(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     @Override
@@ -499,7 +495,7 @@ implements ViewPager.OnPageChangeListener {
         // receiver that was never registered throws IllegalArgumentException.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         // The 16-unit margin is converted to pixels with the display metrics, so the gap scales
         // with screen density.
         this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
@@ -514,7 +510,7 @@ implements ViewPager.OnPageChangeListener {
                 this.viewPager.setCurrentItem(position, false);
             }
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
+        AdBannerLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
     }
 
     @Override
@@ -546,10 +542,7 @@ implements ViewPager.OnPageChangeListener {
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuItem != null) {
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (menuItem != null) {
-                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                menuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -558,7 +551,7 @@ implements ViewPager.OnPageChangeListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
+        AdBannerLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdPlacement.Slot.CONTENT);
     }
 
     @Override
@@ -590,7 +583,7 @@ implements ViewPager.OnPageChangeListener {
         }
         // Flips the caption state. The current page animates; the other pages change without
         // animation.
-        this.captionsVisible ^= true;
+        this.captionsVisible = !this.captionsVisible;
         int currentItem = this.viewPager.getCurrentItem();
         this.updateFragmentCaptions(currentItem, this.captionsVisible, true);
         // fragmentRefs holds weak references, so fragments already dropped or collected come back

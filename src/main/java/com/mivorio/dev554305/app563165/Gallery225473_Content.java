@@ -179,9 +179,8 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   }
   
   private static String uniqueFilePath(String parentDir, String filePrefix, String fileExtn) {
-    File testFile = null;
     String name = filePrefix + fileExtn;
-    testFile = new File(parentDir, name);
+    File testFile = new File(parentDir, name);
     int ix = 0;
     while (testFile.exists()) {
       ix++;
@@ -341,7 +340,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-    viewPager = ((PhotoViewPager)findViewById( R.id.pager ));
+    viewPager = findViewById( R.id.pager );
 
     // 16 dp becomes 32 px at density 2.0.
     int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
@@ -361,7 +360,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
       }
     }
     
-		LinearLayout adBanner = (LinearLayout) findViewById( R.id.contentAdLayout );
+		LinearLayout adBanner = findViewById( R.id.contentAdLayout );
     AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Slot.CONTENT);
   }
 
@@ -392,17 +391,12 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 			}
 		}
     if (shareEnabled) {
-      int order = 0;
-      int titleId = R.string.options_menu_share;
       // R.id.share is the id onOptionsItemSelected handles; the item is always shown in the
       // toolbar.
-      MenuItem btn = menu.add(0, R.id.share, order, titleId);
+      MenuItem btn = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (btn != null) {
         btn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (btn != null) {
-          btn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          btn.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        btn.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     
@@ -412,7 +406,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-		LinearLayout adBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBanner = findViewById(R.id.contentAdLayout);
     AdBannerLoader.loadBanner(this, adBanner, AdPlacement.Slot.CONTENT);
   }
   
@@ -588,7 +582,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     if (!shareEnabled) {
 			return null;
 		}
-    Intent photoShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+    Intent photoShareIntent = new Intent(Intent.ACTION_SEND);
     photoShareIntent.setType("image/*");
     String photoPath = getPhotoAssetPath(position);
 		if (photoPath != "") {
@@ -605,7 +599,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
         }
         // The file is exposed through a content URI with authority "<package name>.provider". The
         // receiver reads it via the granted read permission.
-        android.net.Uri resultUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+        Uri resultUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
         photoShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Add the data
 				photoShareIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
@@ -648,7 +642,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     String result = "";
     // For filenames[0] = "a.jpg" this returns "Gallery225473/gallery_4/a.jpg". getItem builds the
     // same prefix separately, so the two must stay in sync. Out-of-range positions give "".
-    String dir = "Gallery225473/gallery_" + 4 + "/";
+    String dir = "Gallery225473/gallery_4/";
     String[] filenames = getResources().getStringArray(R.array.Gallery225473_photo_files);
     if (position >= 0 && position < filenames.length && filenames[position] != "") {
 			result = dir + filenames[position];
@@ -676,7 +670,6 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
           wallpaperPending = true;
           WallpaperManager manager = WallpaperManager.getInstance(this);
           manager.setStream(photoStream);
-					getActivityTitleForAnalytics();
           Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
         } 
 				catch (IOException exc) {
@@ -715,7 +708,6 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
           if (attachIntent != null) {
             Intent attachChooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
             attachChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivityTitleForAnalytics();
             Analytics.logEvent("Photo", "Set picture as", photoPath);
             
             try {
@@ -729,14 +721,12 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
               }
               else {
                 try {
-                  String photoPath2 = getPhotoAssetPath(position);
-                  if (photoPath2 != "") {
-                    try (InputStream photoStream = getResources().getAssets().open(photoPath2)) {
+                  if (photoPath != "") {
+                    try (InputStream photoStream = getResources().getAssets().open(photoPath)) {
                       wallpaperPending = true;
                       WallpaperManager manager = WallpaperManager.getInstance(this);
                       manager.setStream(photoStream);
-                      getActivityTitleForAnalytics();
-                      Analytics.logEvent("Photo", "Set as wallpaper", photoPath2);
+                      Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                     }
                     catch (IOException exc2) {
                       wallpaperPending = false;
@@ -789,7 +779,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 					// The titles and captions arrays are indexed by the same position, so each
 					// must be at least as long as the file array.
 					if (photoFiles != null && titles != null && captions != null) {
-						String photoPath = "Gallery225473" + "/gallery_4/" + photoFiles[position];
+						String photoPath = "Gallery225473/gallery_4/" + photoFiles[position];
 						result = PhotoViewerFragment.newInstance(photoPath, titles[position], 
 														captions[position], captionsVisible, viewerSettings);
 					}
@@ -799,9 +789,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 
 			@Override
 			public final Object instantiateItem(ViewGroup container, int position) {
-				Object fragment = null;
-				Object result = null;
-				fragment = super.instantiateItem(container, position);
+				Object fragment = super.instantiateItem(container, position);
 				if (fragment != null) {
 					PhotoViewerFragment fragment2 = (PhotoViewerFragment)fragment;
 					WeakReference<Fragment> fragRef = fragmentCache.get(position);
@@ -809,9 +797,8 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 						fragRef.clear();
 					}
 					fragmentCache.put(position, new WeakReference<Fragment>(fragment2));
-					result = fragment;
 				}
-				return result;
+				return fragment;
 			}
 		}
  }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import unnamed.Analytics;
@@ -67,7 +66,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
         }
         setContentView();
         if (isToolbarEnabled()) {
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
         }
         if (isParentReachable()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

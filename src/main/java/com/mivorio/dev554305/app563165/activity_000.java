@@ -36,7 +36,7 @@ public class activity_000 extends MivorioActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView list = (RecyclerView) findViewById(R.id.gallery_list);
+        RecyclerView list = findViewById(R.id.gallery_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new GalleryAdapter());
     }
