@@ -152,7 +152,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
     private Uri savePhotoToPictures(int index, boolean forWallpaper) {
         Uri photoUri = null;
         String assetPath = getPhotoAssetPath(index);
-        if (assetPath != "" && (photoUri = Uri.parse(assetPath)) != null) {
+        if (!assetPath.isEmpty() && (photoUri = Uri.parse(assetPath)) != null) {
             String filename = photoUri.getLastPathSegment();
             // The extension keeps its dot, e.g. "beach.png" gives ".png", so a wallpaper copy
             // becomes wallpaper.png, then wallpaper1.png, and so on.
@@ -298,7 +298,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
             Intent shareViaIntent = new Intent(Intent.ACTION_SEND);
             shareViaIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
-            if (assetPath != "") {
+            if (!assetPath.isEmpty()) {
                 String shareFileName = assetPath.substring(assetPath.lastIndexOf("."));
                 shareFileName = System.currentTimeMillis() + shareFileName;
                 File shareFile = new File(getFilesDir(),shareFileName);
@@ -331,7 +331,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int index) {
         String[] files = getResources().getStringArray(R.array.Gallery180370_photo_files);
-        if (index < 0 || index >= files.length || files[index] == "") return "";
+        if (index < 0 || index >= files.length || files[index].isEmpty()) return "";
         return "Gallery180370/gallery_1/" + files[index];
     }
 
@@ -345,7 +345,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
                 if(!CompatUtil.supportsAttachData()) {
 
                     String assetPath = getPhotoAssetPath(index);
-                    if (assetPath != "") {
+                    if (!assetPath.isEmpty()) {
 
                         try (InputStream is = getResources().getAssets().open(assetPath)) {
                             // This is set before setStream so the WALLPAPER_CHANGED receiver knows
@@ -375,7 +375,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
             Uri photoUri;
 
             String assetPath = getPhotoAssetPath(index);
-            if (assetPath != "") {
+            if (!assetPath.isEmpty()) {
 
                 // wallpaperAllowed is always true here because of the check above, so the copy is
                 // always saved under the name "wallpaper".
@@ -398,7 +398,7 @@ public class Gallery180370_Content extends MivorioActivity implements ViewPager.
                             CompatUtil.showWallpaperFallback(this);
                         } else {
                             try {
-                                if (assetPath != "") {
+                                if (!assetPath.isEmpty()) {
 
                                     try (InputStream is = getResources().getAssets().open(assetPath)) {
                                         wallpaperPending = true;

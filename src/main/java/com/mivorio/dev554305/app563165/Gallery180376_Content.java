@@ -146,7 +146,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     private Uri saveImage(int index, boolean forWallpaper) {
         String photoAssetPath = getPhotoAssetPath(index);
         File localFile = null;
-        if (photoAssetPath != "") {
+        if (!photoAssetPath.isEmpty()) {
 
             Uri assetUri = Uri.parse(photoAssetPath);
             if (assetUri != null) {
@@ -277,7 +277,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoAssetPath = getPhotoAssetPath(index);
-            if (photoAssetPath != "") {
+            if (!photoAssetPath.isEmpty()) {
                 String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
@@ -320,7 +320,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery180376_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !photoFiles[index].isEmpty()) {
             return "Gallery180376/gallery_2/" + photoFiles[index];
         }
 
@@ -336,7 +336,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
                 String photoAssetPath = getPhotoAssetPath(index);
-                if (photoAssetPath != "") {
+                if (!photoAssetPath.isEmpty()) {
                     try (InputStream input = getResources().getAssets().open(photoAssetPath)) {
                         // Set before setStream so a WALLPAPER_CHANGED broadcast sent during the
                         // call is already expected. The catch below clears it again so a later
@@ -361,7 +361,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
     private void setAsPicture(int index) {
         if (wallpaperEnabled) {
             String photoAssetPath = getPhotoAssetPath(index);
-            if (photoAssetPath != "") {
+            if (!photoAssetPath.isEmpty()) {
                 Uri imageSaved = this.saveImage(index, wallpaperEnabled);
                 Uri mediaStoreUri = getMediaStoreUri(this, new File(imageSaved.getPath()));
                 if (mediaStoreUri == null) {
@@ -383,7 +383,7 @@ public class Gallery180376_Content extends MivorioActivity implements ViewPager.
                         CompatUtil.showWallpaperFallback(this);
                     } else {
                         try {
-                            if (photoAssetPath != "") {
+                            if (!photoAssetPath.isEmpty()) {
                                 try (InputStream input = this.getResources().getAssets().open(photoAssetPath)) {
                                     wallpaperPending = true;
                                     WallpaperManager.getInstance(this).setStream(input);

@@ -80,7 +80,7 @@ implements ViewPager.OnPageChangeListener {
         // is returned.
         String assetPath = this.getPhotoPath(position);
         File file = null;
-        if (assetPath != "") {
+        if (!assetPath.isEmpty()) {
             Uri uri = Uri.parse(assetPath);
             if (uri != null) {
                 String baseName = uri.getLastPathSegment();
@@ -264,7 +264,7 @@ implements ViewPager.OnPageChangeListener {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String assetPath = this.getPhotoPath(position);
-        if (assetPath == "") return null;
+        if (assetPath.isEmpty()) return null;
         String extension = assetPath.substring(assetPath.lastIndexOf("."));
         // The name is the current time in milliseconds plus the asset's extension, e.g.
         // "12345.png". Each share writes a new file into getFilesDir().
@@ -303,7 +303,7 @@ implements ViewPager.OnPageChangeListener {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery180377_photo_files);
         if (position < 0) return "";
         if (position >= photoFiles.length) return "";
-        if (photoFiles[position] == "") return "";
+        if (photoFiles[position].isEmpty()) return "";
         // This prefix must match the one used in PhotoPagerAdapter.getItem.
         return "Gallery180377/gallery_3/" + photoFiles[position];
     }
@@ -314,7 +314,7 @@ implements ViewPager.OnPageChangeListener {
         // everything else goes through the "set picture as" chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
             String assetPath = this.getPhotoPath(position);
-            if (assetPath == "") return;
+            if (assetPath.isEmpty()) return;
             try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
                 // Set before setStream so the broadcast that follows is recognised. It is reset on
                 // failure so a later unrelated change shows no toast.
@@ -335,7 +335,7 @@ implements ViewPager.OnPageChangeListener {
     private void setPictureAs(int position) {
         if (!this.wallpaperEnabled) return;
         String assetPath = this.getPhotoPath(position);
-        if (assetPath == "") return;
+        if (assetPath.isEmpty()) return;
         // wallpaperEnabled is always true here because of the check above, so the copy is named
         // "wallpaper" plus any counter.
         Uri savedUri = this.savePhotoToPictures(position, this.wallpaperEnabled);
@@ -361,7 +361,7 @@ implements ViewPager.OnPageChangeListener {
             }
             // No activity handles the chooser: set the wallpaper directly instead.
             try {
-                if (assetPath == "") return;
+                if (assetPath.isEmpty()) return;
                 try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
                     this.wallpaperPending = true;
                     WallpaperManager.getInstance(this).setStream(inputStream);

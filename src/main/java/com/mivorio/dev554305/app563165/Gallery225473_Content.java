@@ -95,7 +95,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
 		File targetFile = null;
     String photoPath = getPhotoAssetPath(position);
 		String targetFilePath = null;
-		if (photoPath != "" && (fileUri = Uri.parse(photoPath)) != null) {
+		if (!photoPath.isEmpty() && (fileUri = Uri.parse(photoPath)) != null) {
 			String filename = fileUri.getLastPathSegment();
 			// The extension is everything from the last dot, so "sea.png" gives ".png".
 			String ext = filename.substring(filename.lastIndexOf("."));
@@ -585,7 +585,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     Intent photoShareIntent = new Intent(Intent.ACTION_SEND);
     photoShareIntent.setType("image/*");
     String photoPath = getPhotoAssetPath(position);
-		if (photoPath != "") {
+		if (!photoPath.isEmpty()) {
       String extension = photoPath.substring(photoPath.lastIndexOf("."));
       // The name is the current time in milliseconds plus the asset's extension, e.g.
       // "<millis>.jpg", so each share writes a new file in internal storage.
@@ -644,7 +644,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     // same prefix separately, so the two must stay in sync. Out-of-range positions give "".
     String dir = "Gallery225473/gallery_4/";
     String[] filenames = getResources().getStringArray(R.array.Gallery225473_photo_files);
-    if (position >= 0 && position < filenames.length && filenames[position] != "") {
+    if (position >= 0 && position < filenames.length && !filenames[position].isEmpty()) {
 			result = dir + filenames[position];
 		}
 		return result;
@@ -663,7 +663,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatUtil.supportsAttachData()) {
       // Set the wallpaper directly from the asset on old devices
       String photoPath = getPhotoAssetPath(position);
-		  if (photoPath != "") {
+		  if (!photoPath.isEmpty()) {
         try (InputStream photoStream = getResources().getAssets().open(photoPath)) {
           // Set before setStream so the WALLPAPER_CHANGED receiver shows its toast. It is reset if
           // opening or setting the stream fails.
@@ -689,7 +689,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
   private void setPictureAs(int position) {
     if (wallpaperEnabled) {
       String photoPath = getPhotoAssetPath(position);
-		  if (photoPath != "") {
+		  if (!photoPath.isEmpty()) {
           // Attach to... intent
           // Create Uri from photo asset
           Uri photoUri = savePhotoToPictures(position, wallpaperEnabled);
@@ -721,7 +721,7 @@ public class Gallery225473_Content extends MivorioActivity implements ViewPager.
               }
               else {
                 try {
-                  if (photoPath != "") {
+                  if (!photoPath.isEmpty()) {
                     try (InputStream photoStream = getResources().getAssets().open(photoPath)) {
                       wallpaperPending = true;
                       WallpaperManager manager = WallpaperManager.getInstance(this);
