@@ -31,7 +31,7 @@ final class Galleries {
     }
 
     static PhotoViewPager pager(MivorioActivity viewer) {
-        return (PhotoViewPager) viewer.findViewById(R.id.pager);
+        return viewer.findViewById(R.id.pager);
     }
 
     /** The view of the page the pager holds for position. */

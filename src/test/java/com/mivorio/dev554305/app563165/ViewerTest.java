@@ -32,7 +32,7 @@ public class ViewerTest {
     public void launcherTapOpensEachGalleryAtTheRequestedPhoto() {
         activity_000 launcher = Robolectric.buildActivity(activity_000.class).setup().get();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.gallery_list);
+        RecyclerView list = launcher.findViewById(R.id.gallery_list);
         String[][] titles = {
                 launcher.getResources().getStringArray(R.array.Gallery180370_photo_titles),
                 launcher.getResources().getStringArray(R.array.Gallery180376_photo_titles),
@@ -54,7 +54,7 @@ public class ViewerTest {
             View page = Galleries.page(viewer, 1);
             assertEquals(titles[g][1], Galleries.text(page, R.id.photo_title));
             assertEquals(captions[g][1], Galleries.text(page, R.id.photo_caption));
-            LinearLayout banner = (LinearLayout) viewer.findViewById(R.id.contentAdLayout);
+            LinearLayout banner = viewer.findViewById(R.id.contentAdLayout);
             assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText());
         }
     }
@@ -100,7 +100,7 @@ public class ViewerTest {
     public void launcherHasNoUpAndItsListDropsItsAdapterWhenDetached() {
         activity_000 launcher = Robolectric.buildActivity(activity_000.class).setup().get();
         assertEquals(0, launcher.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.gallery_list);
+        RecyclerView list = launcher.findViewById(R.id.gallery_list);
         assertNotNull(list.getAdapter());
         ((ViewGroup) list.getParent()).removeView(list);
         assertNull(list.getAdapter());
